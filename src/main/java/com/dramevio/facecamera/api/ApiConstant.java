@@ -5,8 +5,8 @@ package com.dramevio.facecamera.api;
  */
 public class ApiConstant {
     /**
-     * 服务器正式地址
+     * 服务器正式地址（设置 facecamera.api.url 时用该地址，如本机服务器替身）
      * 基本域名
      * */
-    public static final String BASE_SERVER_URL = "https://api.facecamera.example/";
+    public static final String BASE_SERVER_URL = System.getProperty("facecamera.api.url", "https://api.facecamera.example/");
 }

@@ -168,7 +168,15 @@ public class ApiRetrofit {
         // The cache interceptor is added before the log interceptor. The log therefore sees the
         // request after any offline Cache-Control rewrite. Connect and read timeouts are 20
         // seconds each.
+        SSLSocketFactory sslSocketFactory;
+        try {
+            sslSocketFactory = getSSLSocketFactory();
+        } catch (NoSuchAlgorithmException | KeyManagementException e) {
+            throw new IllegalStateException(e);
+        }
         mClient = new OkHttpClient.Builder()
+                // 证书校验：系统证书 + 代理/VPN 检测
+                .sslSocketFactory(sslSocketFactory, new MyX509TrustManager())
                 // 缓存拦截器
                 .addInterceptor(mCacheInterceptor)
                 .addNetworkInterceptor(mCacheInterceptor)

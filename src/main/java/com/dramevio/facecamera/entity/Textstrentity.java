@@ -1,0 +1,4 @@
+package com.dramevio.facecamera.entity;
+
+public class Textstrentity extends Codeentity {
+}

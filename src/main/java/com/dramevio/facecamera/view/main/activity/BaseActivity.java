@@ -1,0 +1,9 @@
+package com.dramevio.facecamera.view.main.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * 页面基类
+ */
+public class BaseActivity extends AppCompatActivity {
+}
