@@ -54,6 +54,8 @@ public class ApiServer {
     }
 
     private static ApiServer local;
+    /** While true every API request gets 503, as a server that is down. */
+    public volatile boolean down;
     public final String apiUrl, ossUrl;
     public final List<Map<String, Object>> suggestions = new CopyOnWriteArrayList<>(), handleLogs = new CopyOnWriteArrayList<>(),
             orders = new CopyOnWriteArrayList<>(), trials = new CopyOnWriteArrayList<>();
@@ -115,6 +117,11 @@ public class ApiServer {
 
     private void api(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (down) {
+            System.out.println("[standin] 服务器维护中 503 " + path);
+            send(ex, 503, "text/plain", new byte[0]);
+            return;
+        }
         Map<String, String> f = new LinkedHashMap<>();
         for (String p : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             int i = p.indexOf('=');

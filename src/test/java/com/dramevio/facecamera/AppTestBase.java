@@ -38,6 +38,7 @@ public abstract class AppTestBase {
     /** EventBus's default instance outlives a test; forget the subscribers of screens left open. */
     @After
     public void resetEventBus() throws Exception {
+        server.down = false;
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
