@@ -29,9 +29,4 @@ public class Posterviewwpageadapter extends FragmentPagerAdapter {
     public int getCount() {
         return info == null ? 0 : info.size();
     }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return info.get(position).getTerm();
-    }
 }
