@@ -81,10 +81,6 @@ public class ApiServer {
         return local;
     }
 
-    public static void main(String[] args) {
-        startLocal();
-    }
-
     private ApiServer() throws IOException {
         HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         HttpServer oss = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
