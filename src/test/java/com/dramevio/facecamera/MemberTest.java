@@ -67,7 +67,7 @@ public class MemberTest extends AppTestBase {
 
     private MemberActivity open() {
         MemberActivity a = Robolectric.buildActivity(MemberActivity.class).setup().get();
-        waitFor(() -> !t(a, R.id.pricetext1).isEmpty());
+        waitFor(() -> !t(a, R.id.pricetext1).equals("--")); // the layout shows "--" until the prices reply
         return a;
     }
 
@@ -144,7 +144,7 @@ public class MemberTest extends AppTestBase {
         a.findViewById(R.id.openmember).performClick();
         assertTrue(toast("系统维护中"));
         c.start().resume().visible();
-        waitFor(() -> !t(a, R.id.pricetext1).isEmpty());
+        waitFor(() -> !t(a, R.id.pricetext1).equals("--"));
         int n = server.orders.size();
         a.findViewById(R.id.openmember).performClick();
         assertTrue(toast("请登录后在进行操作"));
