@@ -3,6 +3,7 @@
 // - the OSS image storage (path-style PUT/GET /<bucket>/<key>, what the OSS Android SDK sends for an IP endpoint);
 // - the AI renderer, as a plain stand-in: a finished job's result is a stored copy of the submitted image.
 // Catalogue, goods and service contact come from standin/catalogue.json. Billing stand-in: orders are recorded, never paid.
+// Replies are made under this object's monitor: a test that holds it delays them until it lets go.
 package standin;
 
 import com.google.gson.Gson;

@@ -2,6 +2,7 @@ package com.dramevio.facecamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +35,20 @@ import com.dramevio.facecamera.view.sonview.my.login.OneKeyLoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 import standin.ApiServer;
 
 public class HomeTest extends AppTestBase {
@@ -67,8 +73,15 @@ public class HomeTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The Home tab MainActivity added last (a recreated screen also holds the restored one). */
+    private static HomeFragment home(MainActivity main) {
+        HomeFragment home = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof HomeFragment) home = (HomeFragment) f;
+        return home;
+    }
+
     private static View page(MainActivity main, int i) {
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pagers + ":" + i);
+        Fragment f = home(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pagers + ":" + i);
         return f == null ? null : f.getView();
     }
 
@@ -117,6 +130,41 @@ public class HomeTest extends AppTestBase {
         MainActivity cached = main();
         assertEquals(String.join("\n", cachedTerms) + "\n", texts(cached.findViewById(R.id.magic_indicators)));
         showsImages(cached, 0, cachedTerms.get(0));
+    }
+
+    // A recreated main screen (a configuration change) fills its Home pages again.
+    @Test
+    public void recreatedScreenShowsItsPages() {
+        String term = terms().get(0);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        showsImages(screen.get(), 0, term);
+        showsImages(screen.recreate().get(), 0, term);
+    }
+
+    // Replies that come after the main screen is gone reach neither tab (the category list, the user info).
+    @Test
+    public void repliesAfterLeavingAreDropped() {
+        login("13900000054");
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.getInstance().reset(); // an earlier error may have set the default handler
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                if (!(e instanceof IOException)) thrown.add(e);
+            }
+        });
+        try {
+            synchronized (server) { // the stand-in answers only once this block is left
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            }
+            api().getAiTerms(JOIN).toBlocking().first(); // answered after the screen's requests
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            RxJavaPlugins.getInstance().reset();
+        }
+        assertEquals("[]", thrown.toString());
+        assertNull(SharedUtil.getString("phonenumber"));
     }
 
     // A title tap moves the pager to that term's page; an image tap there opens its details.
@@ -208,9 +256,7 @@ public class HomeTest extends AppTestBase {
         ApiServer.User user = server.user(login("13900000053"));
         user.vtype = 2;
         user.dueTime = "2099-01-01 00:00:00";
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof HomeFragment).findFirst().get();
-        home.trial();
+        home(main).trial();
         waitFor(() -> dialogTexts().contains("试用申请已提交，请等待审核"));
         assertEquals(1, server.trials.stream().filter(t -> user.id.equals(t.get("userId"))).count());
         assertTrue(SharedUtil.getBoolean("ismember"));

@@ -52,6 +52,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 public class MakeTest extends AppTestBase {
     private static final String RESULT = AimakesuccessActivity.class.getName(), CAMERA = CameraActivity.class.getName();
     private static final List<String> STYLES = Arrays.asList("American_style", "Chinese_style", "Cute_style", "Gorgeous_style",
@@ -250,5 +253,11 @@ public class MakeTest extends AppTestBase {
         ShadowToast.reset();
         f.getimage("no-such-job");
         waitFor(() -> "Ai制作失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test // the API client sends a raw body holding "50%": its request log no longer stops it
+    public void rawBodyWithPercentIsSent() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), "{\"text\":\"50% 写实\"}");
+        assertEquals(-2, ApiRetrofit.getInstance().getApiService().getimagewx2(body).toBlocking().first().getCode());
     }
 }

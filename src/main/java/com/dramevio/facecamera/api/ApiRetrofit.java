@@ -56,7 +56,7 @@ public class ApiRetrofit {
      * Lazily created shared instance. Every caller of getInstance gets the same OkHttpClient,
      * Retrofit and ApiService.
      */
-    private static ApiRetrofit mApiRetrofit;
+    private static volatile ApiRetrofit mApiRetrofit;
     private ApiService mApiService;
     private OkHttpClient mClient;
     private String TAG = "ApiRetrofit";
@@ -131,7 +131,12 @@ public class ApiRetrofit {
         //请求体
         if ("POST".equals(request.method())) {
             // Only POST bodies are logged. The form text is URL-decoded, so "a%20b" logs as "a b".
-            String requestBody = URLDecoder.decode(bodyToString(request), "UTF-8");
+            String requestBody = bodyToString(request);
+            try {
+                requestBody = URLDecoder.decode(requestBody, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                // 非表单编码的请求体（如含 "50%" 的 JSON）按原文记录
+            }
             Log.d(TAG, "| 请求体:" + requestBody);
         }
         Log.d(TAG, "| 响应头:" + response.headers().toString());

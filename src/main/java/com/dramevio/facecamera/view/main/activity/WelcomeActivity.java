@@ -221,7 +221,9 @@ public class WelcomeActivity extends BaseActivity {
                             Toast.makeText(WelcomeActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                         } else {
                             // The 200 ms delay runs the runnable on the main thread after the
-                            // click returns.
+                            // click returns. A second tap within it replaces the first, so the
+                            // main screen opens once.
+                            handler.removeCallbacks(runnable);
                             handler.postDelayed(runnable, 200);
                         }
                     } else {

@@ -65,6 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Home tab. Its four entry tiles require a stored "userID". Category tabs come from cached JSON or
@@ -86,6 +87,7 @@ public class HomeFragment extends Fragment {
     };
 
     int posstion=0;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -197,7 +199,7 @@ public class HomeFragment extends Fragment {
             Postertypeentity postertypeentity = new Gson().fromJson(SharedUtil.getString("titleliststr"), Postertypeentity.class);
             initMagicIndicator(postertypeentity.getInfo());
         }else {
-            ApiRetrofit.getInstance().getApiService().getAiTerms(getString(R.string.joinType))
+            subscriptions.add(ApiRetrofit.getInstance().getApiService().getAiTerms(getString(R.string.joinType))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Postertypeentity>() {
@@ -221,11 +223,11 @@ public class HomeFragment extends Fragment {
                                 initMagicIndicator(postertypeentity.getInfo());
                             }
                         }
-                    });
+                    }));
         }
     }
     private void initMagicIndicator(List<Postertypeentity.InfoBean> info) {
-         adaaper = new Posterviewwpageadapter(getActivity().getSupportFragmentManager(), info);
+         adaaper = new Posterviewwpageadapter(getChildFragmentManager(), info);
         viewpager.setAdapter(adaaper);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
@@ -350,6 +352,12 @@ public class HomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A category list still on its way is dropped with the view; a new view asks again.
+        subscriptions.clear();
     }
     /**
      * Sends the stored user id. Errors are ignored. On any response, the user info is refreshed

@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 我的界面
@@ -76,6 +77,7 @@ public class MyFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout nologin;//未登录布局
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -459,7 +461,7 @@ public class MyFragment extends Fragment {
         Log.d("print", getClass().getSimpleName() + ">>>>---userID---------->" + SharedUtil.getString("userID"));
         // The request runs on the io scheduler and results arrive on the main thread. That is
         // required because every callback below touches views.
-        ApiRetrofit.getInstance().getApiService().getUserInfo(SharedUtil.getString("userID"), getString(R.string.joinType)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfoentity>() {
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getUserInfo(SharedUtil.getString("userID"), getString(R.string.joinType)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UserInfoentity>() {
             @Override
             public void onCompleted() {
                 // Only one of onCompleted and onError ends a subscription, so both must stop the
@@ -665,7 +667,14 @@ public class MyFragment extends Fragment {
 
             }
 
-        });
+        }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // User info still on its way is dropped with the views it would fill.
+        subscriptions.clear();
     }
 
 }

@@ -40,6 +40,7 @@ import java.util.List;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Description: AI修图 AI拍照 AI生图
@@ -58,6 +59,7 @@ public class MyImageActivity extends AppCompatActivity {
     private String type;
     private ProgressBar bufferid;
     private String text;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +205,7 @@ public class MyImageActivity extends AppCompatActivity {
      * main thread. If "userID" is null, the request is still sent with a null user.
      */
     public void getimagelist(String type) {
-        ApiRetrofit.getInstance().getApiService().getImgLog(SharedUtil.getString("userID"), type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Myimageentity>() {
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getImgLog(SharedUtil.getString("userID"), type).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Myimageentity>() {
             @Override
             public void onCompleted() {
                 refreshLayout.finishRefresh();
@@ -287,7 +289,14 @@ public class MyImageActivity extends AppCompatActivity {
                     }
                 }
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A list still on its way is dropped with the screen.
+        subscriptions.unsubscribe();
     }
 
     /**
