@@ -10,25 +10,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dramevio.facecamera.api.ApiService;
 import com.dramevio.facecamera.api.ApiRetrofit;
+import com.dramevio.facecamera.entity.Myimageentity;
 import com.dramevio.facecamera.utils.SharedUtil;
 import com.dramevio.facecamera.view.sonview.home.AimakesuccessActivity;
 import com.dramevio.facecamera.view.sonview.home.CameraActivity;
 import com.dramevio.facecamera.view.sonview.home.MakeimageActivity;
 import com.dramevio.facecamera.view.sonview.make.DimensiondrawFrangment;
+import com.dramevio.facecamera.view.sonview.make.ImagehandleFrangment;
+import com.dramevio.facecamera.view.sonview.make.ImgetoimageFrangment;
 import com.dramevio.facecamera.view.sonview.my.MemberActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -36,6 +44,8 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +70,22 @@ public class MakeTest extends AppTestBase {
     private static final List<String> STYLES = Arrays.asList("American_style", "Chinese_style", "Cute_style", "Gorgeous_style",
             "Horrible_style", "Avatar_style", "Fighting_style", "Machine_style", "Cyberfuture_style", "JOJO_style", "Bunny_style", "CatEar_style");
 
-    private static FragmentActivity open(String text) {
+    private static ActivityController<MakeimageActivity> screen(String text) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeimageActivity.class).putExtra("text", text);
-        return Robolectric.buildActivity(MakeimageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MakeimageActivity.class, intent).setup();
+    }
+
+    private static FragmentActivity open(String text) {
+        return screen(text).get();
+    }
+
+    private static Fragment fragment(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    /** Whether a thread that the screen's fragment started (a wait or a polling loop) still runs. */
+    private static boolean threadOf(Class<?> fragment) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(fragment.getName() + "$"));
     }
 
     private static void click(Activity a, int id) {
@@ -118,14 +141,15 @@ public class MakeTest extends AppTestBase {
         assertTrue(System.nanoTime() - start >= 3_000_000_000L);
     }
 
-    private void upload(String screen, String phone) throws Exception {
-        FragmentActivity a = open(screen);
-        click(a, R.id.make);
-        assertEquals("请上传想要处理的图片", ShadowToast.getTextOfLatestToast());
-        login(phone);
+    /** Taps 添加图片 and answers the gallery with that picture. */
+    private static void pick(FragmentActivity a, Uri picture) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(a, R.id.addiamge);
-        Intent pick = next(a, Intent.ACTION_GET_CONTENT);
+        shadowOf(a).receiveResult(next(a, Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** A new 1600x1200 JPEG in the media store. */
+    private static Uri jpeg(FragmentActivity a) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.jpg");
         Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -136,7 +160,27 @@ public class MakeTest extends AppTestBase {
         try (OutputStream out = new FileOutputStream(jpg)) {
             writeJpeg(out);
         }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return uri;
+    }
+
+    private void upload(String screen, String phone) throws Exception {
+        FragmentActivity a = open(screen);
+        click(a, R.id.make);
+        assertEquals("请上传想要处理的图片", ShadowToast.getTextOfLatestToast());
+        login(phone);
+        // pictures the app finds no file for: another app's provider, a Downloads id that is not a number
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no file decodes to no bitmap, as on a device
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        for (Uri unreadable : new Uri[]{Uri.parse("content://com.example.gallery/images/7"),
+                DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:24")}) {
+            pick(a, unreadable);
+            assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, a.findViewById(R.id.addiamge).getVisibility());
+        }
+        pick(a, jpeg(a));
         waitFor(() -> a.findViewById(R.id.selectedimage).getVisibility() == View.VISIBLE);
 
         click(a, R.id.make);
@@ -253,6 +297,68 @@ public class MakeTest extends AppTestBase {
         ShadowToast.reset();
         f.getimage("no-such-job");
         waitFor(() -> "Ai制作失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test // a sample the server has no images for: the loading dialog closes
+    public void sampleWithoutImagesClosesTheDialog() {
+        for (String screen : new String[]{"AI修图", "AI生图", "AI拍照"}) {
+            Fragment f = fragment(open(screen));
+            if (f instanceof ImagehandleFrangment) ((ImagehandleFrangment) f).makefree("无此示例");
+            else if (f instanceof ImgetoimageFrangment) ((ImgetoimageFrangment) f).makefree("无此示例");
+            else ((DimensiondrawFrangment) f).makefree("无此示例");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            waitFor(() -> !loading.isShowing());
+        }
+    }
+
+    @Test // the retry after -1 fails: the loading dialog closes with 制作失败
+    public void failedRetryClosesTheDialog() {
+        String url = server.ossUrl + "/catalogue/free-nansheng2.png", token = login("13900000405");
+        SharedUtil.putBoolean("ismember", true);
+        ApiRetrofit.getInstance().getApiService().getimagewx2ecy(token, "imgacg", url, "Cute_style", "2").toBlocking().first();
+        FragmentActivity a = open("AI拍照");
+        fragment(a).onActivityResult(1, 2, new Intent().putExtra("path", url));
+        waitFor(() -> dialogTexts().contains("AI制作中"));
+        server.down = true;
+        waitFor(() -> "制作失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", dialogTexts());
+    }
+
+    @Test // leaving a screen: its polling stops, its sample wait opens nothing, an upload that ends later touches nothing
+    public void leavingAScreenStopsItsWork() throws Exception {
+        String url = server.ossUrl + "/catalogue/free-nansheng2.png";
+        String[][] screens = {{"AI修图", "imgmax"}, {"AI生图", "img"}, {"AI拍照", "imgacg"}};
+        SharedUtil.putBoolean("ismember", true);
+        for (int i = 0; i < screens.length; i++) {
+            String token = login("1390000041" + i);
+            ActivityController<MakeimageActivity> c = screen(screens[i][0]);
+            Fragment f = fragment(c.get());
+            SharedUtil.putString("aihuihuaid", null);
+            if (f instanceof ImagehandleFrangment) ((ImagehandleFrangment) f).make(url, false);
+            else if (f instanceof ImgetoimageFrangment) ((ImgetoimageFrangment) f).make("xxxx", url, "0.50");
+            else f.onActivityResult(1, 2, new Intent().putExtra("path", url));
+            waitFor(() -> SharedUtil.getString("aihuihuaid") != null); // the job is queued: polling runs
+            String job = SharedUtil.getString("aihuihuaid");
+            c.pause().stop().destroy();
+            waitFor(() -> !threadOf(f.getClass()));
+            for (Myimageentity.InfoBean done : ApiRetrofit.getInstance().getApiService().getImgLog(token, screens[i][1]).toBlocking().first().getInfo())
+                assertNotEquals(job, done.getOpenUid()); // never polled to its end
+        }
+        for (String[] s : screens) {
+            ActivityController<MakeimageActivity> c = screen(s[0]);
+            click(c.get(), R.id.textbt2);
+            click(c.get(), R.id.make);
+            waitFor(() -> threadOf(fragment(c.get()).getClass())); // the samples came: the 3 s wait runs
+            c.pause().stop().destroy();
+        }
+        ActivityController<MakeimageActivity> c = screen("AI修图");
+        synchronized (server) { // the stand-in stores the upload only once this block is left
+            pick(c.get(), jpeg(c.get()));
+            c.pause().stop().destroy();
+        }
+        waitFor(() -> !threadOf(ImagehandleFrangment.class) && !threadOf(ImgetoimageFrangment.class) && !threadOf(DimensiondrawFrangment.class));
+        waitFor(() -> true);
     }
 
     @Test // the API client sends a raw body holding "50%": its request log no longer stops it

@@ -52,6 +52,7 @@ import java.util.TimerTask;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen for making a styled picture either from one of two preset sample images (the textbt2 tab)
@@ -80,6 +81,7 @@ public class DimensiondrawFrangment extends Fragment {
     boolean imagesu = false;
     private Showbuffer showdiog;
     private TimerTask task;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Create the fragment only through this factory; onActivityCreated reads both arguments
@@ -253,7 +255,7 @@ public class DimensiondrawFrangment extends Fragment {
         }else {
             showdiog=new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
         }
-            ApiRetrofit.getInstance().getApiService()
+            subscriptions.add(ApiRetrofit.getInstance().getApiService()
                     .getHomeImgs(getString(R.string.joinType),"免费试用",title)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -271,6 +273,7 @@ public class DimensiondrawFrangment extends Fragment {
                             System.out.println(response.toString());
                              if(response.getCode()==1){
                                  if(response.getInfo()==null||response.getInfo().size()==0){
+                                     showdiog.closedialog();
                                      return;
                                  }
                                  // The 3 s wait runs off the main thread. The result screen is
@@ -288,6 +291,10 @@ public class DimensiondrawFrangment extends Fragment {
                                          handler.post(new Runnable() {
                                              @Override
                                              public void run() {
+                                                 // The screen may have been left during the wait.
+                                                 if(!isAdded()){
+                                                     return;
+                                                 }
                                                  showdiog.closedialog();
                                                  Intent intent=new Intent(getActivity(),AimakesuccessActivity.class);
                                                  intent.putExtra("title",type);
@@ -301,9 +308,11 @@ public class DimensiondrawFrangment extends Fragment {
                                          });
                                      }
                                  }.start();
+                             }else{
+                                 showdiog.closedialog();
                              }
                         }
-                    });
+                    }));
 
 
     }
@@ -312,7 +321,7 @@ public class DimensiondrawFrangment extends Fragment {
      * resubmits after the server's delay, and code -2 shows the server message.
      */
     public void make(String imagePath,final String type) {
-        ApiRetrofit.getInstance().getApiService()
+        subscriptions.add(ApiRetrofit.getInstance().getApiService()
                 .getimagewx2ecy(SharedUtil.getString("userID"),"imgacg", imagePath, type, "2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -324,6 +333,9 @@ public class DimensiondrawFrangment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + e);
+                        if(showdiog!=null){
+                            showdiog.closedialog();
+                        }
                         Toast.makeText(getActivity(), "制作失败", Toast.LENGTH_SHORT).show();
 
                     }
@@ -385,26 +397,30 @@ public class DimensiondrawFrangment extends Fragment {
                                  @Override
                                  public void run() {
                                      Log.d("print", "打印>>>----执行方法-----延时-->" + response.getInfo().getDelayTime());
-                                     // Uses the path field, not imagePath, so a path chosen since
-                                     // then is what gets resubmitted. This runs on the Timer
-                                     // thread; make's callbacks still arrive on the main thread.
-                                     make(path, type);
+                                     // Resubmits the same photo, whatever the tabs show now. This
+                                     // runs on the Timer thread; make's callbacks still arrive on
+                                     // the main thread.
+                                     make(imagePath, type);
                                  }
                              };
-                             // delayTime is in seconds, e.g. 5 gives a first run after 5000 ms.
-                             // After that the task repeats every 86,400,000 ms (24 h) until
-                             // cancelled.
-                             new Timer().schedule(task, response.getInfo().getDelayTime()*1000, 1000*60*60*24);
+                             // delayTime is in seconds, e.g. 5 gives one run after 5000 ms.
+                             new Timer().schedule(task, response.getInfo().getDelayTime()*1000);
                         }else if(response.getCode()==-2){
+                            if(showdiog!=null){
+                                showdiog.closedialog();
+                            }
                             Toast.makeText(getActivity(),response.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the polling loop and drops the replies still on their way.
+        falw = true;
+        subscriptions.unsubscribe();
         // Stops a pending resubmission once the fragment is destroyed.
         if(task!=null){
             task.cancel();
@@ -417,7 +433,7 @@ public class DimensiondrawFrangment extends Fragment {
      * stops the polling loop. Any other status leaves polling running.
      */
     public synchronized void  getimage(final String id){
-            ApiRetrofit.getInstance().getApiService()
+            subscriptions.add(ApiRetrofit.getInstance().getApiService()
                     .getimagesm(SharedUtil.getString("userID"),id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -459,11 +475,12 @@ public class DimensiondrawFrangment extends Fragment {
                             }
                             if(aiimageentity.getInfo().getStatus().contains("exception")){
                                 falw  = true;
+                                SharedUtil.putString("aihuihuaid",null);
                                 showdiog.closedialog();
                                 Toast.makeText(getActivity(), "Ai制作失败", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    });
+                    }));
     }
 
     /**

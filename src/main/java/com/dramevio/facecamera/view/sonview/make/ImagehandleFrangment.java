@@ -60,6 +60,7 @@ import java.util.TimerTask;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Screen for turning a picture into an AI result. One tab uploads the user's own photo, and this
@@ -346,6 +347,7 @@ public class ImagehandleFrangment extends Fragment {
     }
 
     private Showbuffer showdiog;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Fetches the result list for the chosen sample label. After a fixed 3 second wait, one entry
@@ -359,7 +361,7 @@ public class ImagehandleFrangment extends Fragment {
             showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
         }
 
-        ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", makeimagetbtype)
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", makeimagetbtype)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Posterentity>() {
@@ -377,10 +379,9 @@ public class ImagehandleFrangment extends Fragment {
                     @Override
                     public void onNext(Posterentity homeimgentity) {
                         System.out.println(homeimgentity.toString());
-                        // The dialog is closed here only when code is 1 and the list is non-empty.
-                        // Otherwise only onError closes it.
-                        if (homeimgentity.getCode() == 1) {
-                            if (homeimgentity.getInfo() != null) {
+                        // With code 1 and a non-empty list the dialog closes when the result opens.
+                        // Otherwise it closes at once.
+                        if (homeimgentity.getCode() == 1 && homeimgentity.getInfo() != null) {
                                 if (homeimgentity.getInfo().size() != 0) {
                                     // The wait runs on its own thread. The screen change is posted
                                     // back to the main thread through handler.
@@ -396,6 +397,10 @@ public class ImagehandleFrangment extends Fragment {
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // The screen may have been left during the wait.
+                                                    if (!isAdded()) {
+                                                        return;
+                                                    }
                                                     showdiog.closedialog();
                                                     Intent intent = new Intent(getActivity(), AimakesuccessActivity.class);
                                                     intent.putExtra("title", " ");
@@ -412,11 +417,14 @@ public class ImagehandleFrangment extends Fragment {
                                         }
                                     }.start();
 
+                                } else {
+                                    showdiog.closedialog();
                                 }
-                            }
+                        } else {
+                            showdiog.closedialog();
                         }
                     }
-                });
+                }));
     }
 
     private TimerTask task;
@@ -432,7 +440,7 @@ public class ImagehandleFrangment extends Fragment {
      * after a delay the server gives. On -2 it shows the server message.
      */
     public void make(String imagePath, boolean imagetypefals) {
-        ApiRetrofit.getInstance().getApiService().getimagewx2imageh(SharedUtil.getString("userID"),
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagewx2imageh(SharedUtil.getString("userID"),
                 "imgmax", imagePath, "1", "2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -446,6 +454,9 @@ public class ImagehandleFrangment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + e);
+                        if (showdiog != null) {
+                            showdiog.closedialog();
+                        }
                         Toast.makeText(getActivity(), "制作失败", Toast.LENGTH_SHORT).show();
 
                     }
@@ -509,29 +520,32 @@ public class ImagehandleFrangment extends Fragment {
                                 @Override
                                 public void run() {
                                     Log.d("print", "打印>>>----执行方法-----延时-->" + imageidentity.getInfo().getDelayTime());
-                                    // The retry reads the path field, not imagePath. If the user
-                                    // picks another image before it fires, the new image is the
-                                    // one sent.
-                                    make(path, imagetypefals);
+                                    // The retry sends the same image, whatever the tabs show now.
+                                    make(imagePath, imagetypefals);
                                 }
                             };
                             Timer timer = new Timer();
-                            // The first run comes after delayTime seconds, so a delay of 5 means
-                            // 5000 ms. After that it repeats every 86,400,000 ms (one day) until
-                            // cancelled.
-                            timer.schedule(task, imageidentity.getInfo().getDelayTime() * 1000, 24 * 60 * 60 *1000);
+                            // The one run comes after delayTime seconds, so a delay of 5 means
+                            // 5000 ms.
+                            timer.schedule(task, imageidentity.getInfo().getDelayTime() * 1000);
 
                         } else if (imageidentity.getCode() == -2) {
                             // Code -2 shows the server message and starts no polling.
+                            if (showdiog != null) {
+                                showdiog.closedialog();
+                            }
                             Toast.makeText(getActivity(), imageidentity.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the polling loop and drops the replies still on their way.
+        falw = true;
+        subscriptions.unsubscribe();
         // Cancels a retry that has not run yet, so it cannot fire after the fragment is gone.
         if (task != null) {
             task.cancel();
@@ -545,7 +559,7 @@ public class ImagehandleFrangment extends Fragment {
      * sets falw and stops the polling loop.
      */
     public synchronized void getimage(String openUid) {
-        ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), openUid)
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), openUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Aiimageentity>() {
@@ -597,11 +611,12 @@ public class ImagehandleFrangment extends Fragment {
                         // words would run both branches.
                         if (aiimageentity.getInfo().getStatus().contains("exception")) {
                             falw = true;
+                            SharedUtil.putString("aihuihuaid", null);
                             showdiog.closedialog();
                             Toast.makeText(getActivity(), "Ai制作失败", Toast.LENGTH_SHORT).show();
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -798,8 +813,12 @@ public class ImagehandleFrangment extends Fragment {
                 String netPhotoPath = handleImage(data);
                 final String photoPath;
                 // handleImage returns null when the URI cannot be turned into a file path.
-                // decodeFile then gives null as well.
+                // decodeFile then gives null as well, and nothing is uploaded.
                 Bitmap bt = BitmapFactory.decodeFile(netPhotoPath);
+                if (bt == null) {
+                    Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("print", getClass().getSimpleName() + ">>>>----压缩前--------->" + bt.getWidth() + "  " + bt.getHeight());
                 // An image over 1000 px on either side, such as 3000 x 2000, goes through
                 // amendRotatePhoto. The new file is what gets uploaded and previewed.
@@ -831,6 +850,10 @@ public class ImagehandleFrangment extends Fragment {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // The screen may have been left during the upload.
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         // path becomes the remote URL, which is what make sends.
                                         // The preview below still loads the local file.
                                         path = url1;
@@ -844,7 +867,9 @@ public class ImagehandleFrangment extends Fragment {
 
                             @Override
                             public void onFailure() {
-                                Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                                }
 
                             }
                         }).asyncPutObjectFromLocalFile();
@@ -873,10 +898,12 @@ public class ImagehandleFrangment extends Fragment {
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    // A downloads document id is expected to be numeric. Long.valueOf throws on
-                    // any other value.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    imagePath = getImagePath(contentUri, null);
+                    // Only a numeric downloads document id names a public download. Others, such
+                    // as "msf:24" on newer Android, leave the path null.
+                    if (TextUtils.isDigitsOnly(docId)) {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    }
                 }
             } else if ("content".equals(uri.getScheme())) {
                 // 如果不是document类型的uri，则使用普通方式处理

@@ -62,6 +62,7 @@ import java.util.TimerTask;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class ImgetoimageFrangment extends Fragment {
     private View view;
@@ -120,11 +121,11 @@ public class ImgetoimageFrangment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Progress maps to the shown text: 100 becomes "1" and any other value becomes
-                // "0." followed by the number. For example, 20 shows "0.20" and 75 shows "0.75".
+                // hundredths. For example, 5 shows "0.05", 20 shows "0.20" and 75 shows "0.75".
                 if (i == 100) {
                     xsdtext.setText("1");
                 } else {
-                    xsdtext.setText("0." + i);
+                    xsdtext.setText((i < 10 ? "0.0" : "0.") + i);
                 }
                 similarity = i;
             }
@@ -361,6 +362,7 @@ public class ImgetoimageFrangment extends Fragment {
     }
 
     private Showbuffer showdiog;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void makefree(String title) {
         // One loading dialog is reused. Closing it before showing it again avoids stacking two
@@ -372,7 +374,7 @@ public class ImgetoimageFrangment extends Fragment {
             showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
         }
 
-        ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", title)
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", title)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Posterentity>() {
@@ -410,6 +412,10 @@ public class ImgetoimageFrangment extends Fragment {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // The screen may have been left during the wait.
+                                                if (!isAdded()) {
+                                                    return;
+                                                }
                                                 showdiog.closedialog();
                                                 Intent intents = new Intent(
                                                         getActivity(),
@@ -428,12 +434,16 @@ public class ImgetoimageFrangment extends Fragment {
 
                                     }
                                 }.start();
+                            } else {
+                                showdiog.closedialog();
                             }
+                        } else {
+                            showdiog.closedialog();
                         }
 
 
                     }
-                });
+                }));
     }
 
     /**
@@ -443,7 +453,7 @@ public class ImgetoimageFrangment extends Fragment {
     public void make(String style, String path, String similarity) {
         SharedUtil.putString("4k,8k", "Ai生图");
         //style内容暂定，图片地址为url
-        ApiRetrofit.getInstance().getApiService().getimagewx2image(SharedUtil.getString("userID"), "img", "4k,8k",
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagewx2image(SharedUtil.getString("userID"), "img", "4k,8k",
                 path, similarity, "2")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -458,6 +468,9 @@ public class ImgetoimageFrangment extends Fragment {
                         System.out.println(e);
                         //制作失败
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + e);
+                        if (showdiog != null) {
+                            showdiog.closedialog();
+                        }
                         Toast.makeText(getActivity(), "制作失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -525,24 +538,25 @@ public class ImgetoimageFrangment extends Fragment {
                                     @Override
                                     public void run() {
                                         Log.d("print", "打印>>>----执行方法-----延时-->" + response.getInfo().getDelayTime());
-                                        // Reads the fragment's current path rather than the
-                                        // argument, so an image picked during the wait is the one
-                                        // sent. This runs on the Timer thread; make switches its
-                                        // results back to the main thread.
-                                        make(style, ImgetoimageFrangment.this.path, similarity);
+                                        // Resends the same image, whatever the tabs show now.
+                                        // This runs on the Timer thread; make switches its results
+                                        // back to the main thread.
+                                        make(style, path, similarity);
                                     }
                                 };
                                 Timer timer = new Timer();
-                                // For example, delayTime 5 gives a first retry after 5000 ms, then
-                                // one every 86,400,000 ms until the task is cancelled.
-                                timer.schedule(task, response.getInfo().getDelayTime() * 1000, 24 * 60 * 60 * 1000);//延时 delayTime 秒后执行，之后每天重复
+                                // For example, delayTime 5 gives one retry after 5000 ms.
+                                timer.schedule(task, response.getInfo().getDelayTime() * 1000);//延时 delayTime 秒后执行一次
                             } else if (response.getCode() == -2) {
+                                if (showdiog != null) {
+                                    showdiog.closedialog();
+                                }
                                 Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
                     }
-                });
+                }));
     }
 
     private TimerTask task;
@@ -550,8 +564,10 @@ public class ImgetoimageFrangment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the delayed retry from make. The polling thread in make is not stopped here; it
-        // ends only through falw.
+        // Stops the polling loop in make through falw, drops the replies still on their way and
+        // stops the delayed retry.
+        falw = true;
+        subscriptions.unsubscribe();
         if (task != null) {
             task.cancel();
             Log.d("print", "打印>>>-----time = -------->" + task.scheduledExecutionTime());
@@ -560,7 +576,7 @@ public class ImgetoimageFrangment extends Fragment {
 
     //做完图之后的接口
     public synchronized void getimage(String token) {
-        ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), token)
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Aiimageentity>() {
@@ -608,13 +624,14 @@ public class ImgetoimageFrangment extends Fragment {
                         if (response.getInfo().getStatus().contains("exception")) {
                             //制作失败
                             falw = true;//失败
+                            SharedUtil.putString("aihuihuaid", null);
                             showdiog.closedialog();
                             Toast.makeText(getActivity(), "Ai制作失败", Toast.LENGTH_SHORT).show();
 
                         }
 
                     }
-                });
+                }));
     }
 
     //高亮选中的样图
@@ -776,6 +793,11 @@ public class ImgetoimageFrangment extends Fragment {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
             String iamgurl = handleImage(data);
             Bitmap bitmaptset = BitmapFactory.decodeFile(iamgurl);//测试图片质量用的
+            // handleImage gives null for a URI it cannot resolve; nothing is uploaded then.
+            if (bitmaptset == null) {
+                Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Log.d("print", getClass().getSimpleName() + ">>>>----压缩前--------->" + bitmaptset.getWidth() + "  " + bitmaptset.getHeight());
             // Images over 1000 px on either side, such as 4000x3000, are replaced by the file
             // PhotoBitmapUtils returns, and that file is decoded again.
@@ -799,6 +821,10 @@ public class ImgetoimageFrangment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The screen may have been left during the upload.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // path holds the uploaded remote URL, which make sends. The
                                     // preview is loaded from the local file instead.
                                     path = imageurl;
@@ -811,7 +837,9 @@ public class ImgetoimageFrangment extends Fragment {
 
                         @Override
                         public void onFailure() {
-                            Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), "上传失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }).asyncPutObjectFromLocalFile();
                 }
@@ -836,10 +864,12 @@ public class ImgetoimageFrangment extends Fragment {
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    // A downloads document id is parsed as a number and appended to the public
-                    // downloads URI.
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    imagePath = getImagePath(contentUri, null);
+                    // A numeric downloads document id is appended to the public downloads URI.
+                    // Others, such as "msf:24" on newer Android, leave the path null.
+                    if (TextUtils.isDigitsOnly(docId)) {
+                        Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(contentUri, null);
+                    }
                 }
             } else if ("content".equals(uri.getScheme())) {
                 imagePath = getImagePath(uri, null);
