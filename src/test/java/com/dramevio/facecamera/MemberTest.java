@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bigkoo.convenientbanner.ConvenientBannerss;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.dramevio.facecamera.entity.FirstEvent;
 import com.dramevio.facecamera.entity.MemberPricessBean;
 import com.dramevio.facecamera.utils.SharedUtil;
@@ -178,7 +178,7 @@ public class MemberTest extends AppTestBase {
     public void bannerTabs() {
         MemberActivity a = open();
         int[] tabs = {R.id.viptext1, R.id.viptext2, R.id.viptext3, R.id.viptext4};
-        ConvenientBannerss<?> banner = a.findViewById(R.id.convenientBanner);
+        ConvenientBanner<?> banner = a.findViewById(R.id.convenientBanner);
         assertEquals("1000", selected(a, tabs));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
         assertEquals(1, banner.getViewPager().getCurrentItem());

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alipay.sdk.app.PayTask;
-import com.bigkoo.convenientbanner.ConvenientBannerss;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.bumptech.glide.Glide;
@@ -97,7 +97,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     private MemberPricesBean info;
     private LinearLayout openmember,playwx,playzfb,datetimeidly;
     private AlertDialog alertDialog;
-    private ConvenientBannerss convenientBanner;
+    private ConvenientBanner convenientBanner;
 
     private List<Integer> localImages;
     /**
@@ -251,7 +251,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 }, localImages)
                 .startTurning(7000)
                 .setPageIndicator(new int[]{R.drawable.page, R.drawable.page_now})
-                .setPageIndicatorAlign(ConvenientBannerss.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -881,7 +881,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 finish();
             }
         });
-        ConvenientBannerss convenientBanner=view.findViewById(R.id.convenientBannerdio);
+        ConvenientBanner convenientBanner=view.findViewById(R.id.convenientBannerdio);
         List<Integer>  localImages=new ArrayList<>();
         localImages.add(R.drawable.icon_vipback1);
         localImages.add(R.drawable.icon_vipback2);
@@ -895,7 +895,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 }, localImages)
                 .startTurning(7000)
                 .setPageIndicator(new int[]{R.drawable.page, R.drawable.page_now})
-                .setPageIndicatorAlign(ConvenientBannerss.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {

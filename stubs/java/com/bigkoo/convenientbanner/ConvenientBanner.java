@@ -22,7 +22,7 @@ import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConvenientBannerss<T> extends RelativeLayout {
+public class ConvenientBanner<T> extends RelativeLayout {
     public enum PageIndicatorAlign { CENTER_HORIZONTAL }
 
     private final ViewPager viewPager;
@@ -41,7 +41,7 @@ public class ConvenientBannerss<T> extends RelativeLayout {
         }
     };
 
-    public ConvenientBannerss(Context context, AttributeSet attrs) {
+    public ConvenientBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -56,7 +56,7 @@ public class ConvenientBannerss<T> extends RelativeLayout {
         });
     }
 
-    public ConvenientBannerss<T> setPages(final CBViewHolderCreator<? extends Holder<T>> holderCreator, List<T> datas) {
+    public ConvenientBanner<T> setPages(final CBViewHolderCreator<? extends Holder<T>> holderCreator, List<T> datas) {
         data = datas;
         viewPager.setAdapter(new PagerAdapter() {
             @Override
@@ -90,14 +90,14 @@ public class ConvenientBannerss<T> extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBannerss<T> startTurning(long autoTurningTime) {
+    public ConvenientBanner<T> startTurning(long autoTurningTime) {
         turnMillis = autoTurningTime;
         handler.removeCallbacks(turn);
         handler.postDelayed(turn, turnMillis);
         return this;
     }
 
-    public ConvenientBannerss<T> setPageIndicator(int[] pageIndicatorId) {
+    public ConvenientBanner<T> setPageIndicator(int[] pageIndicatorId) {
         indicatorIds = pageIndicatorId;
         dots.removeAllViews();
         int pad = (int) (4 * getResources().getDisplayMetrics().density);
@@ -117,14 +117,14 @@ public class ConvenientBannerss<T> extends RelativeLayout {
         }
     }
 
-    public ConvenientBannerss<T> setPageIndicatorAlign(PageIndicatorAlign align) {
+    public ConvenientBanner<T> setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams lp = (LayoutParams) dots.getLayoutParams();
         lp.addRule(CENTER_HORIZONTAL);
         dots.setLayoutParams(lp);
         return this;
     }
 
-    public ConvenientBannerss<T> setOnItemClickListener(OnItemClickListener onItemClickListener) {
+    public ConvenientBanner<T> setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;
     }
