@@ -82,14 +82,14 @@ public class MyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_my, container, false);
-        openviptext = (TextView) mView.findViewById(R.id.openviptext);
-        openviptexts = (TextView) mView.findViewById(R.id.openviptexts);
-        memberdatenumber = (TextView) mView.findViewById(R.id.memberdatenumber);
-        membertext = (TextView) mView.findViewById(R.id.membertext);
-        datetimely = (LinearLayout) mView.findViewById(R.id.datetimely);
-        datetimeid = (CountdownsView) mView.findViewById(R.id.datetimeid);
+        openviptext = mView.findViewById(R.id.openviptext);
+        openviptexts = mView.findViewById(R.id.openviptexts);
+        memberdatenumber = mView.findViewById(R.id.memberdatenumber);
+        membertext = mView.findViewById(R.id.membertext);
+        datetimely = mView.findViewById(R.id.datetimely);
+        datetimeid = mView.findViewById(R.id.datetimeid);
 
-        openmemberbtn = (Button) mView.findViewById(R.id.openmemberbtn);
+        openmemberbtn = mView.findViewById(R.id.openmemberbtn);
         openmemberbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        openmemberbtnly = (RelativeLayout) mView.findViewById(R.id.openmemberbtnly);
+        openmemberbtnly = mView.findViewById(R.id.openmemberbtnly);
         openmemberbtnly.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class MyFragment extends Fragment {
         });
 
         //头像
-        imagemyheard = (ImageView) mView.findViewById(R.id.imagemyheard);
+        imagemyheard = mView.findViewById(R.id.imagemyheard);
         imagemyheard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,14 +139,14 @@ public class MyFragment extends Fragment {
             }
         });
         //账号
-        mynumber = (TextView) mView.findViewById(R.id.mynumber);
+        mynumber = mView.findViewById(R.id.mynumber);
         // These values come from local storage, so the header shows the last known account before
         // getUserInfo returns.
         if (SharedUtil.getString("artifact") != null) {
             mynumber.setText("账号：" + SharedUtil.getString("artifact"));
         }
         //姓名
-        mynametext = (TextView) mView.findViewById(R.id.mynametext);
+        mynametext = mView.findViewById(R.id.mynametext);
         if (SharedUtil.getString("username") != null) {
             // The same placeholder check as the avatar tap applies here. The name label shows a
             // prompt instead of the stored name.
@@ -157,12 +157,12 @@ public class MyFragment extends Fragment {
             }
         }
         //手机号
-        myphone = (TextView) mView.findViewById(R.id.myphone);
+        myphone = mView.findViewById(R.id.myphone);
         if (SharedUtil.getString("phonenumber") != null) {
             myphone.setText("账号" + SharedUtil.getString("phonenumber"));
         }
-        nologin = (LinearLayout) mView.findViewById(R.id.nologin);
-        myphonely = (LinearLayout) mView.findViewById(R.id.myphonely);
+        nologin = mView.findViewById(R.id.nologin);
+        myphonely = mView.findViewById(R.id.myphonely);
 
         //登入头像
         mView.findViewById(R.id.userheard).setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class MyFragment extends Fragment {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.srl);//刷新布局
+        swipeRefreshLayout = mView.findViewById(R.id.srl);//刷新布局
 
         //设置向下拉动的view样式
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);//圆圈颜色
@@ -317,7 +317,7 @@ public class MyFragment extends Fragment {
             }
         });
         // 退出登录
-        signoutid = (TextView) mView.findViewById(R.id.signoutid);
+        signoutid = mView.findViewById(R.id.signoutid);
 
         signoutid.setOnClickListener(new OnMultiClickListener() {
             @Override
@@ -331,7 +331,7 @@ public class MyFragment extends Fragment {
         });
 
         //版本名称
-        TextView versionname = (TextView) mView.findViewById(R.id.versionnametext);
+        TextView versionname = mView.findViewById(R.id.versionnametext);
         // The stored channel name selects a one-letter prefix (or "oss") for the version label.
         // For example, "小米" with versionName "2.1" shows "x2.1". A channel not listed leaves the
         // label as the layout defines it.

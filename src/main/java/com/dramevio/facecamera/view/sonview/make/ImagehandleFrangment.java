@@ -114,12 +114,12 @@ public class ImagehandleFrangment extends Fragment {
         // Every thumbnail and preview shares this center crop with a 22 corner radius.
         options = RequestOptions.bitmapTransform(new CenterCropRoundCornerTransform(22));
 
-        LinearLayout aixtly = (LinearLayout) view.findViewById(R.id.aixtly);
-        ImageView cjtext = (ImageView) view.findViewById(R.id.cjtext);
-        LinearLayout cjly = (LinearLayout) view.findViewById(R.id.cjly);
+        LinearLayout aixtly = view.findViewById(R.id.aixtly);
+        ImageView cjtext = view.findViewById(R.id.cjtext);
+        LinearLayout cjly = view.findViewById(R.id.cjly);
 
 
-        selectedimage = (ImageView) view.findViewById(R.id.selectedimage);
+        selectedimage = view.findViewById(R.id.selectedimage);
         selectedimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class ImagehandleFrangment extends Fragment {
         // Start with imagetype1 selected, matching the initial false value of imagetypefals.
         settypetype(R.id.imagetype1);
 
-        TextView make = (TextView) view.findViewById(R.id.make);
+        TextView make = view.findViewById(R.id.make);
         make.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,13 +204,13 @@ public class ImagehandleFrangment extends Fragment {
         });
 
 
-        textbt1 = (TextView) view.findViewById(R.id.textbt1);
-        textbt2 = (TextView) view.findViewById(R.id.textbt2);
+        textbt1 = view.findViewById(R.id.textbt1);
+        textbt2 = view.findViewById(R.id.textbt2);
 
-        freely = (LinearLayout) view.findViewById(R.id.freely);
-        selectedimagely = (LinearLayout) view.findViewById(R.id.selectedimagely);
+        freely = view.findViewById(R.id.freely);
+        selectedimagely = view.findViewById(R.id.selectedimagely);
 
-        ImageView mfimage1 = (ImageView) view.findViewById(R.id.mfimage1);
+        ImageView mfimage1 = view.findViewById(R.id.mfimage1);
         // Try a local asset bitmap for the sample first. If it returns null, Glide loads the
         // remote URL instead.
         Bitmap bitmap = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl1);
@@ -225,8 +225,8 @@ public class ImagehandleFrangment extends Fragment {
         /**
          * 选择免费示例1
          */
-        LinearLayout xuanze1 = (LinearLayout) view.findViewById(R.id.xuanze1);
-        ImageView mfimage2 = (ImageView) view.findViewById(R.id.mfimage2);
+        LinearLayout xuanze1 = view.findViewById(R.id.xuanze1);
+        ImageView mfimage2 = view.findViewById(R.id.mfimage2);
         Bitmap bitmap1 = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl2);
         if (bitmap1 != null) {
             Glide.with(this).load(bitmap1).apply(options).into(mfimage2);
@@ -238,7 +238,7 @@ public class ImagehandleFrangment extends Fragment {
         /**
          * 选择免费示例2
          */
-        LinearLayout xuanze2 = (LinearLayout) view.findViewById(R.id.xuanze2);
+        LinearLayout xuanze2 = view.findViewById(R.id.xuanze2);
 
         // The two samples and the upload tile are handled as one single-choice group. Picking a
         // sample sets both path and textstr, so the two always match.

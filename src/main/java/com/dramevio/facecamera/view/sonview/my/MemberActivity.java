@@ -155,7 +155,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         pricedatetext3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中划线
 
         datetimeidly = findViewById(R.id.datetimeidly);
-        countdownView=(CountdownsView) findViewById(R.id.datetimeid);
+        countdownView=findViewById(R.id.datetimeid);
         // The initial selection must agree with the default viptype of 1.
         settype(R.id.purchase2);
         playzfb = findViewById(R.id.playzfb);
@@ -902,7 +902,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
 
-        CountdownsView countdownView=(CountdownsView) view.findViewById(R.id.datetimeid);
+        CountdownsView countdownView=view.findViewById(R.id.datetimeid);
         countdownView.setlongtime(gettimelongs());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
