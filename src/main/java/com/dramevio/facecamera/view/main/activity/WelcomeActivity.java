@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -71,12 +72,12 @@ public class WelcomeActivity extends BaseActivity {
         Window window = getWindow();
         // From API 21 the status bar is drawn transparent and the layout extends under it. API 19
         // and 20 can only use the translucent flag.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window2 = getWindow();
             window2.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -130,7 +131,7 @@ public class WelcomeActivity extends BaseActivity {
                     intent.putExtra("url", getString(R.string.privacyPolicy));
                     startActivity(intent);
                 }
-            }, 68, 72, 33);
+            }, 68, 72, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textservice.setText(spannableStringBuilder);
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
@@ -140,13 +141,13 @@ public class WelcomeActivity extends BaseActivity {
                     intent.putExtra("url", getString(R.string.userPolicy));
                     startActivity(intent);
                 }
-            }, 75, 79, 33);
+            }, 75, 79, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textservice.setText(spannableStringBuilder);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.themeColor)), 68, 72, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.themeColor)), 68, 72, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Without LinkMovementMethod the ClickableSpans receive no taps.
             textservice.setMovementMethod(LinkMovementMethod.getInstance());
             textservice.setText(spannableStringBuilder);
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.themeColor)), 75, 79, 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.themeColor)), 75, 79, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textservice.setMovementMethod(LinkMovementMethod.getInstance());
             textservice.setText(spannableStringBuilder);
             // Fully transparent, so a pressed link shows no background tint.

@@ -395,10 +395,10 @@ public class MyImageActivity extends AppCompatActivity {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // Opens the system app-details screen for this package, where
                                     // the user can grant the permission manually.
-                                    if (Build.VERSION.SDK_INT >= 9) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                         intent.setData(Uri.fromParts("package", getPackageName(), null));
-                                    } else if (Build.VERSION.SDK_INT <= 8) {
+                                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                         intent.setAction(Intent.ACTION_VIEW);
                                         intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                         intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

@@ -572,7 +572,7 @@ public class DimensiondrawFrangment extends Fragment {
      * from onRequestPermissionsResult.
      */
     public boolean checkDangerousPermissionscamera(final String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {// Android 版本号小于23，相当于Android 5.1以下版本
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// Android 版本号小于23，相当于Android 5.1以下版本
             return true;
         } else {
             //首先先检测是否所需权限已经申请，申请了直接返回true，没有申请的话去申请，否则返回false
@@ -608,7 +608,7 @@ public class DimensiondrawFrangment extends Fragment {
      */
     public static boolean checkDangerousPermission(Context context, String[] permissions) {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT < 23) {// Android6.0 以上为动态权限申请
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// Android6.0 以上为动态权限申请
             return true;
         } else {
             for (String permission : permissions) {
@@ -652,12 +652,12 @@ public class DimensiondrawFrangment extends Fragment {
                                             Intent intent = new Intent();
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             // 根据不同api等级，跳到不同的地方
-                                            if (Build.VERSION.SDK_INT >= 9) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 // Opens this app's details page in system settings,
                                                 // where the permission can be turned on.
                                                 intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                                            } else if (Build.VERSION.SDK_INT <= 8) {
+                                            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                 intent.setAction(Intent.ACTION_VIEW);
                                                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                 intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());

@@ -762,10 +762,10 @@ public class ImgetoimageFrangment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent mIntent = new Intent();
                                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                if (Build.VERSION.SDK_INT >= 9) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                     mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                     mIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
-                                } else if (Build.VERSION.SDK_INT <= 8) {
+                                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                     mIntent.setAction(Intent.ACTION_VIEW);
                                     mIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                     mIntent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
