@@ -232,8 +232,7 @@ public class ApiRetrofit {
     private SSLSocketFactory getSSLSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, new TrustManager[]{ new MyX509TrustManager( )}, new SecureRandom());
-        SSLSocketFactory socketFactory = sslContext.getSocketFactory();
-        return socketFactory;
+        return sslContext.getSocketFactory();
     }
 
     /**

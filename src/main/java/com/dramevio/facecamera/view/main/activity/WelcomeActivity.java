@@ -78,8 +78,7 @@ public class WelcomeActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window2 = getWindow();
-            window2.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -380,12 +379,10 @@ public class WelcomeActivity extends BaseActivity {
      * Returns null if the lookup throws.
      */
     public static PackageInfo getPackageInfo(Context context) {
-        PackageInfo pi = null;
         try {
             PackageManager pm = context.getPackageManager();
-            pi = pm.getPackageInfo(context.getPackageName(),
+            return pm.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_CONFIGURATIONS);
-            return pi;
         } catch (Exception e) {
             e.printStackTrace();
         }

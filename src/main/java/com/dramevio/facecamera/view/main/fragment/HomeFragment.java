@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment {
                     startActivity(intent);
                 }else {
                     startActivity(new Intent(getActivity(), OneKeyLoginActivity.class));
-                    Toast.makeText(getActivity(),"请登录后在进行操作",Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(getActivity(),"请登录后在进行操作",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
                     startActivity(intent);
                 }else {
                     startActivity(new Intent(getActivity(), OneKeyLoginActivity.class));
-                    Toast.makeText(getActivity(),"请登录后在进行操作",Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(getActivity(),"请登录后在进行操作",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
                    }
                }else {
                    startActivity(new Intent(getActivity(), OneKeyLoginActivity.class));
-                   Toast.makeText(getActivity(),"请登录后在进行操作",Toast.LENGTH_SHORT).show();;
+                   Toast.makeText(getActivity(),"请登录后在进行操作",Toast.LENGTH_SHORT).show();
                }
            }
        });
@@ -286,8 +286,7 @@ public class HomeFragment extends Fragment {
         EventBus.getDefault().register(this);
         // The offline dialog is shown on every resume while no network is available.
         if (!NetWorkUtils.isNetworkAvailable(getContext())){
-            Showdiog showdiog = new Showdiog();
-            showdiog.shownowifi(getActivity());
+            new Showdiog().shownowifi(getActivity());
         }
 
     }

@@ -76,24 +76,21 @@ public class MakeimageActivity extends AppCompatActivity {
             if (text.contains("AI修图")) {
                 tv.setText("AI修图");
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                Fragment fragment = new ImagehandleFrangment();
-                fragment = ImagehandleFrangment.getInstance(text, false);
+                Fragment fragment = ImagehandleFrangment.getInstance(text, false);
 
                 transaction.replace(R.id.frameLayout, fragment).commit();
             }
             if (text.contains("AI拍照")) {
                 tv.setText("AI拍照");
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                DimensiondrawFrangment imagealbumFrangment = new DimensiondrawFrangment();
-                transaction.replace(R.id.frameLayout, imagealbumFrangment.getInstance(text, false)).commit();
+                transaction.replace(R.id.frameLayout, DimensiondrawFrangment.getInstance(text, false)).commit();
 
 
             }
             if (text.contains("AI生图")) {
                 tv.setText("AI生图");
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                ImgetoimageFrangment childBeautydrawFrangment = new ImgetoimageFrangment();
-                transaction.replace(R.id.frameLayout, childBeautydrawFrangment.getInstance(text, false)).commit();
+                transaction.replace(R.id.frameLayout, ImgetoimageFrangment.getInstance(text, false)).commit();
 
 
             }
@@ -101,9 +98,8 @@ public class MakeimageActivity extends AppCompatActivity {
         } else {
             tv.setText("AI生图");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            ImgetoimageFrangment childBeautydrawFrangment = new ImgetoimageFrangment();
             // The text here is null, so the fragment receives a null label.
-            transaction.replace(R.id.frameLayout, childBeautydrawFrangment.getInstance(text, false)).commit();
+            transaction.replace(R.id.frameLayout, ImgetoimageFrangment.getInstance(text, false)).commit();
 
         }
         findViewById(R.id.openvipst).setOnClickListener(new View.OnClickListener() {

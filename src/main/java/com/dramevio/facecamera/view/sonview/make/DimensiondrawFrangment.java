@@ -607,7 +607,6 @@ public class DimensiondrawFrangment extends Fragment {
      * returns false at the first permission not granted.
      */
     public static boolean checkDangerousPermission(Context context, String[] permissions) {
-        boolean flag = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {// Android6.0 以上为动态权限申请
             return true;
         } else {
@@ -618,7 +617,7 @@ public class DimensiondrawFrangment extends Fragment {
 
             }
         }
-        return flag;
+        return true;
     }
 
 

@@ -524,10 +524,9 @@ public class ImagehandleFrangment extends Fragment {
                                     make(imagePath, imagetypefals);
                                 }
                             };
-                            Timer timer = new Timer();
                             // The one run comes after delayTime seconds, so a delay of 5 means
                             // 5000 ms.
-                            timer.schedule(task, imageidentity.getInfo().getDelayTime() * 1000);
+                            new Timer().schedule(task, imageidentity.getInfo().getDelayTime() * 1000);
 
                         } else if (imageidentity.getCode() == -2) {
                             // Code -2 shows the server message and starts no polling.

@@ -544,9 +544,8 @@ public class ImgetoimageFrangment extends Fragment {
                                         make(style, path, similarity);
                                     }
                                 };
-                                Timer timer = new Timer();
                                 // For example, delayTime 5 gives one retry after 5000 ms.
-                                timer.schedule(task, response.getInfo().getDelayTime() * 1000);//延时 delayTime 秒后执行一次
+                                new Timer().schedule(task, response.getInfo().getDelayTime() * 1000);//延时 delayTime 秒后执行一次
                             } else if (response.getCode() == -2) {
                                 if (showdiog != null) {
                                     showdiog.closedialog();
