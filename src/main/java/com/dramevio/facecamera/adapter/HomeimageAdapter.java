@@ -73,7 +73,7 @@ public class HomeimageAdapter extends RecyclerView.Adapter<HomeimageAdapter.View
     /**
      * 按链接的文件名读取 assets 中自带的图片，没有则返回 null
      */
-    public static Bitmap getLoacalBitmapByAssets(Context c, String url) {
+    public static Bitmap getLocalBitmapByAssets(Context c, String url) {
         try {
             InputStream is = c.getAssets().open(url.substring(url.lastIndexOf("/") + 1));
             Bitmap bitmap = BitmapFactory.decodeStream(is);

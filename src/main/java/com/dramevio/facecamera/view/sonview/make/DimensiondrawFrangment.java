@@ -77,9 +77,9 @@ public class DimensiondrawFrangment extends Fragment {
     private int[] rids = {R.id.mfimage1ry, R.id.mfimage2ry, R.id.mfimage3};
     private RequestOptions   options;
     Handler handler = new Handler();
-    boolean falw = false;
-    boolean imagesu = false;
-    private Showbuffer showdiog;
+    boolean pollingStopped = false;
+    boolean resultPending = false;
+    private Showbuffer showbuffer;
     private TimerTask task;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -143,7 +143,7 @@ public class DimensiondrawFrangment extends Fragment {
         ImageView image1 =view.findViewById(R.id.mfimage1);
         // A bundled copy found by the URL is used first; otherwise Glide loads it over the
         // network.
-        Bitmap localBitmapByAssets = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl1);
+        Bitmap localBitmapByAssets = HomeimageAdapter.getLocalBitmapByAssets(getActivity(), freeurl1);
         if(localBitmapByAssets!=null){
             Glide.with(this).load(localBitmapByAssets).apply(options). into(image1);
         }else{
@@ -151,7 +151,7 @@ public class DimensiondrawFrangment extends Fragment {
         }
         final LinearLayout xuanze1 =view.findViewById(R.id.xuanze1);
         ImageView image2 =view.findViewById(R.id.mfimage2);
-        Bitmap localBitmapByAssets1 = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl2);
+        Bitmap localBitmapByAssets1 = HomeimageAdapter.getLocalBitmapByAssets(getActivity(), freeurl2);
         if(localBitmapByAssets1!=null){
             Glide.with(this).load(localBitmapByAssets1).apply(options). into(image2);
         }else{
@@ -249,11 +249,11 @@ public class DimensiondrawFrangment extends Fragment {
      * it already exists.
      */
     public void makefree(String title){
-        if(showdiog!=null){
-            showdiog.closedialog();
-            showdiog.showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
+        if(showbuffer!=null){
+            showbuffer.closedialog();
+            showbuffer.showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
         }else {
-            showdiog=new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
+            showbuffer=new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
         }
             subscriptions.add(ApiRetrofit.getInstance().getApiService()
                     .getHomeImgs(getString(R.string.joinType),"免费试用",title)
@@ -266,14 +266,14 @@ public class DimensiondrawFrangment extends Fragment {
                         @Override
                         public void onError(Throwable e) {
                             System.out.println(e);
-                            showdiog.closedialog();
+                            showbuffer.closedialog();
                         }
                         @Override
                         public void onNext(final Posterentity response) {
                             System.out.println(response.toString());
                              if(response.getCode()==1){
                                  if(response.getInfo()==null||response.getInfo().size()==0){
-                                     showdiog.closedialog();
+                                     showbuffer.closedialog();
                                      return;
                                  }
                                  // The 3 s wait runs off the main thread. The result screen is
@@ -295,7 +295,7 @@ public class DimensiondrawFrangment extends Fragment {
                                                  if(!isAdded()){
                                                      return;
                                                  }
-                                                 showdiog.closedialog();
+                                                 showbuffer.closedialog();
                                                  Intent intent=new Intent(getActivity(),AimakesuccessActivity.class);
                                                  intent.putExtra("title",type);
                                                  intent.putExtra("titlems"," ");
@@ -309,7 +309,7 @@ public class DimensiondrawFrangment extends Fragment {
                                      }
                                  }.start();
                              }else{
-                                 showdiog.closedialog();
+                                 showbuffer.closedialog();
                              }
                         }
                     }));
@@ -333,8 +333,8 @@ public class DimensiondrawFrangment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + e);
-                        if(showdiog!=null){
-                            showdiog.closedialog();
+                        if(showbuffer!=null){
+                            showbuffer.closedialog();
                         }
                         Toast.makeText(getActivity(), "制作失败", Toast.LENGTH_SHORT).show();
 
@@ -345,16 +345,16 @@ public class DimensiondrawFrangment extends Fragment {
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + response);
                         if(response.getCode()==1){
                             SharedUtil.putString("aihuihuaid",response.getInfo().getOpenUid());
-                            // falw must be false before the polling thread starts, or its loop
-                            // ends at once. imagesu lets only the first "finished" reply open the
+                            // pollingStopped must be false before the polling thread starts, or its loop
+                            // ends at once. resultPending lets only the first "finished" reply open the
                             // result screen.
-                            falw  = false;
-                            imagesu = true;
-                            if(showdiog!=null){
-                                showdiog.closedialog();
-                                showdiog.showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
+                            pollingStopped  = false;
+                            resultPending = true;
+                            if(showbuffer!=null){
+                                showbuffer.closedialog();
+                                showbuffer.showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
                             }else {
-                                showdiog = new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
+                                showbuffer = new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
                             }
                              // 每秒查询一次制作结果，直到完成或失败
                              new Thread(){
@@ -364,7 +364,7 @@ public class DimensiondrawFrangment extends Fragment {
                                      // One getimage call is posted every second without waiting
                                      // for the previous one, so several requests can be in flight
                                      // at once.
-                                     while (!falw){
+                                     while (!pollingStopped){
                                          try {
                                              sleep(1000);
                                          } catch (InterruptedException e) {
@@ -382,11 +382,11 @@ public class DimensiondrawFrangment extends Fragment {
                         }else if(response.getCode()==-1){
                             // 按返回的延时重新提交制作
                             Log.d("print", getClass().getSimpleName() + ">>>>----执行延时--------->" + response.getInfo().getDelayTime());
-                            if(showdiog!=null){
-                                showdiog.closedialog();
-                                showdiog.showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
+                            if(showbuffer!=null){
+                                showbuffer.closedialog();
+                                showbuffer.showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
                             }else {
-                                showdiog = new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
+                                showbuffer = new Showbuffer().showdialogload(getActivity(),R.drawable.icon_loadtimeercy);
                             }
                             // Only one retry task is kept; a new -1 reply cancels the one before
                             // it.
@@ -406,8 +406,8 @@ public class DimensiondrawFrangment extends Fragment {
                              // delayTime is in seconds, e.g. 5 gives one run after 5000 ms.
                              new Timer().schedule(task, response.getInfo().getDelayTime()*1000);
                         }else if(response.getCode()==-2){
-                            if(showdiog!=null){
-                                showdiog.closedialog();
+                            if(showbuffer!=null){
+                                showbuffer.closedialog();
                             }
                             Toast.makeText(getActivity(),response.getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -419,7 +419,7 @@ public class DimensiondrawFrangment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops the polling loop and drops the replies still on their way.
-        falw = true;
+        pollingStopped = true;
         subscriptions.unsubscribe();
         // Stops a pending resubmission once the fragment is destroyed.
         if(task!=null){
@@ -429,7 +429,7 @@ public class DimensiondrawFrangment extends Fragment {
     }
 
     /**
-     * One poll of the processing status. An error, "finished" or "exception" sets falw, which
+     * One poll of the processing status. An error, "finished" or "exception" sets pollingStopped, which
      * stops the polling loop. Any other status leaves polling running.
      */
     public synchronized void  getimage(final String id){
@@ -445,8 +445,8 @@ public class DimensiondrawFrangment extends Fragment {
                         public void onError(Throwable e) {
                             System.out.println(e);
                             Log.d("print", getClass().getSimpleName() + ">>>>---制作图片---------->" +e);
-                            showdiog.closedialog();
-                            falw  = true;
+                            showbuffer.closedialog();
+                            pollingStopped  = true;
                             SharedUtil.putString("aihuihuaid",null);
                         }
                         @Override
@@ -454,8 +454,8 @@ public class DimensiondrawFrangment extends Fragment {
                             System.out.println(aiimageentity.toString());
                             Log.d("print", getClass().getSimpleName() + ">>>>---制作图片---------->" + aiimageentity);
                             if(aiimageentity.getInfo().getStatus().contains("finished")){
-                                falw  = true;
-                                if(imagesu){
+                                pollingStopped  = true;
+                                if(resultPending){
                                     addimagelog("aitext",aiimageentity.getInfo().getData().getCdn());
                                     // id here is the openUid parameter, not the fragment field, so
                                     // the result URL is stored under the openUid key. The
@@ -463,20 +463,20 @@ public class DimensiondrawFrangment extends Fragment {
                                     // makefree.
                                     SharedUtil.putString(id,aiimageentity.getInfo().getData().getCdn());
                                     SharedUtil.putString("aihuihuaid",null);
-                                    imagesu =false;
+                                    resultPending =false;
                                     Intent intent=new Intent(getActivity(),AimakesuccessActivity.class);
                                     intent.putExtra("title",type);
                                     intent.putExtra("titlems"," ");
                                     intent.putExtra("maketype",id);
                                     intent.putExtra("imageurl",aiimageentity.getInfo().getData().getCdn());
                                      startActivity(intent);
-                                     showdiog.closedialog();
+                                     showbuffer.closedialog();
                                 }
                             }
                             if(aiimageentity.getInfo().getStatus().contains("exception")){
-                                falw  = true;
+                                pollingStopped  = true;
                                 SharedUtil.putString("aihuihuaid",null);
-                                showdiog.closedialog();
+                                showbuffer.closedialog();
                                 Toast.makeText(getActivity(), "Ai制作失败", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -510,9 +510,9 @@ public class DimensiondrawFrangment extends Fragment {
     /**
      * Records the result on the server. The reply is logged and otherwise ignored.
      */
-    public void addimagelog(final String fiedl,final String codestr){
+    public void addimagelog(final String content,final String imgUrl){
         ApiRetrofit.getInstance().getApiService()
-                .addUserHandleLog(SharedUtil.getString("userID"), fiedl, codestr)
+                .addUserHandleLog(SharedUtil.getString("userID"), content, imgUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Codeentity>() {

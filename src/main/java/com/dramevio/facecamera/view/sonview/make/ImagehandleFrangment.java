@@ -95,16 +95,16 @@ public class ImagehandleFrangment extends Fragment {
      * opens the fragment on the sample tab.
      */
     public static ImagehandleFrangment getInstance(String id, boolean free) {
-        ImagehandleFrangment mainChildOneFragment = new ImagehandleFrangment();
+        ImagehandleFrangment fragment = new ImagehandleFrangment();
         Bundle bundle = new Bundle();
         bundle.putString("str", id);
         bundle.putBoolean("free", free);
-        mainChildOneFragment.setArguments(bundle);
-        return mainChildOneFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     private int[] rids = {R.id.mfimage1ry, R.id.mfimage2ry, R.id.mfimage3};
     private int[] imagetype = {R.id.imagetype1, R.id.imagetype2};
-    boolean imagetypefals = false;
+    boolean sceneSelected = false;
     Handler handler = new Handler();
 
     @Nullable
@@ -158,7 +158,7 @@ public class ImagehandleFrangment extends Fragment {
                 public void onClick(View view) {
                     switch (view.getId()) {
                         case R.id.imagetype1:
-                            imagetypefals = false;
+                            sceneSelected = false;
                             settypetype(R.id.imagetype1);
                             break;
                         case R.id.imagetype2:
@@ -168,7 +168,7 @@ public class ImagehandleFrangment extends Fragment {
                             if (ismianfei && !SharedUtil.getBoolean("ismember")) {
                                 new Showdiog().showdiogvipmis(getActivity(), "非会员不支持场景选择");
                             } else {
-                                imagetypefals = true;
+                                sceneSelected = true;
                                 settypetype(R.id.imagetype2);
                             }
                             break;
@@ -176,7 +176,7 @@ public class ImagehandleFrangment extends Fragment {
                 }
             });
         }
-        // Start with imagetype1 selected, matching the initial false value of imagetypefals.
+        // Start with imagetype1 selected, matching the initial false value of sceneSelected.
         settypetype(R.id.imagetype1);
 
         TextView make = view.findViewById(R.id.make);
@@ -192,7 +192,7 @@ public class ImagehandleFrangment extends Fragment {
                         makefree(textstr);
                     } else {
                         if (SharedUtil.getBoolean("ismember")) {
-                            make(path, imagetypefals);
+                            make(path, sceneSelected);
                         } else {
                             new Showdiog().showdiogvipmis(getActivity(), "VIP随意上传生成大片");
                         }
@@ -213,7 +213,7 @@ public class ImagehandleFrangment extends Fragment {
         ImageView mfimage1 = view.findViewById(R.id.mfimage1);
         // Try a local asset bitmap for the sample first. If it returns null, Glide loads the
         // remote URL instead.
-        Bitmap bitmap = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl1);
+        Bitmap bitmap = HomeimageAdapter.getLocalBitmapByAssets(getActivity(), freeurl1);
         if (bitmap != null) {
             Glide.with(this).load(bitmap).apply(options).into(mfimage1);
         } else {
@@ -227,7 +227,7 @@ public class ImagehandleFrangment extends Fragment {
          */
         LinearLayout xuanze1 = view.findViewById(R.id.xuanze1);
         ImageView mfimage2 = view.findViewById(R.id.mfimage2);
-        Bitmap bitmap1 = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl2);
+        Bitmap bitmap1 = HomeimageAdapter.getLocalBitmapByAssets(getActivity(), freeurl2);
         if (bitmap1 != null) {
             Glide.with(this).load(bitmap1).apply(options).into(mfimage2);
         } else {
@@ -313,7 +313,7 @@ public class ImagehandleFrangment extends Fragment {
                             // to scene imagetype1. The scene reset keeps a members-only scene from
                             // carrying over.
                             path = freeurl1;
-                            imagetypefals = false;
+                            sceneSelected = false;
                             settypetype(R.id.imagetype1);
                             aixtly.setBackgroundColor(Color.parseColor("#F6F6F6"));
                             make.setBackgroundResource(R.drawable.shape_circulargoto);
@@ -346,22 +346,22 @@ public class ImagehandleFrangment extends Fragment {
         }
     }
 
-    private Showbuffer showdiog;
+    private Showbuffer showbuffer;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     /**
      * Fetches the result list for the chosen sample label. After a fixed 3 second wait, one entry
      * picked at random is shown on the success screen.
      */
-    public void makefree(String makeimagetbtype) {
-        if (showdiog != null) {
-            showdiog.closedialog();
-            showdiog.showdialogload(getActivity(), R.drawable.icon_loadtimext);
+    public void makefree(String title) {
+        if (showbuffer != null) {
+            showbuffer.closedialog();
+            showbuffer.showdialogload(getActivity(), R.drawable.icon_loadtimext);
         } else {
-            showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
+            showbuffer = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
         }
 
-        subscriptions.add(ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", makeimagetbtype)
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", title)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Posterentity>() {
@@ -373,16 +373,16 @@ public class ImagehandleFrangment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
-                        showdiog.closedialog();
+                        showbuffer.closedialog();
                     }
 
                     @Override
-                    public void onNext(Posterentity homeimgentity) {
-                        System.out.println(homeimgentity.toString());
+                    public void onNext(Posterentity response) {
+                        System.out.println(response.toString());
                         // With code 1 and a non-empty list the dialog closes when the result opens.
                         // Otherwise it closes at once.
-                        if (homeimgentity.getCode() == 1 && homeimgentity.getInfo() != null) {
-                                if (homeimgentity.getInfo().size() != 0) {
+                        if (response.getCode() == 1 && response.getInfo() != null) {
+                                if (response.getInfo().size() != 0) {
                                     // The wait runs on its own thread. The screen change is posted
                                     // back to the main thread through handler.
                                     new Thread() {
@@ -401,7 +401,7 @@ public class ImagehandleFrangment extends Fragment {
                                                     if (!isAdded()) {
                                                         return;
                                                     }
-                                                    showdiog.closedialog();
+                                                    showbuffer.closedialog();
                                                     Intent intent = new Intent(getActivity(), AimakesuccessActivity.class);
                                                     intent.putExtra("title", " ");
                                                     intent.putExtra("titlems", " ");
@@ -409,7 +409,7 @@ public class ImagehandleFrangment extends Fragment {
                                                     // The index comes from nextInt(size), so for a list
                                                     // of 4 it is 0 to 3. The emptiness check above keeps
                                                     // size from being 0.
-                                                    intent.putExtra("imageurl", homeimgentity.getInfo().get(new Random().nextInt(homeimgentity.getInfo().size())).getUrl());
+                                                    intent.putExtra("imageurl", response.getInfo().get(new Random().nextInt(response.getInfo().size())).getUrl());
                                                     startActivity(intent);
 
                                                 }
@@ -418,10 +418,10 @@ public class ImagehandleFrangment extends Fragment {
                                     }.start();
 
                                 } else {
-                                    showdiog.closedialog();
+                                    showbuffer.closedialog();
                                 }
                         } else {
-                            showdiog.closedialog();
+                            showbuffer.closedialog();
                         }
                     }
                 }));
@@ -429,17 +429,17 @@ public class ImagehandleFrangment extends Fragment {
 
     private TimerTask task;
     /**
-     * falw stops the polling loop in make. imagesu makes sure only the first "finished" poll
+     * pollingStopped stops the polling loop in make. resultPending makes sure only the first "finished" poll
      * result opens the success screen.
      */
-    boolean falw = false;
-    boolean imagesu = false;
+    boolean pollingStopped = false;
+    boolean resultPending = false;
 
     /**
      * Submits the image, then acts on the code. On 1 it polls for the result. On -1 it retries
      * after a delay the server gives. On -2 it shows the server message.
      */
-    public void make(String imagePath, boolean imagetypefals) {
+    public void make(String imagePath, boolean sceneSelected) {
         subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagewx2imageh(SharedUtil.getString("userID"),
                 "imgmax", imagePath, "1", "2")
                 .subscribeOn(Schedulers.io())
@@ -454,8 +454,8 @@ public class ImagehandleFrangment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + e);
-                        if (showdiog != null) {
-                            showdiog.closedialog();
+                        if (showbuffer != null) {
+                            showbuffer.closedialog();
                         }
                         Toast.makeText(getActivity(), "制作失败", Toast.LENGTH_SHORT).show();
 
@@ -466,28 +466,28 @@ public class ImagehandleFrangment extends Fragment {
                         System.out.println(imageidentity.toString());
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + imageidentity);
                         if (imageidentity.getCode() == 1) {
-                            falw = false;
-                            imagesu = true;
+                            pollingStopped = false;
+                            resultPending = true;
                             // The pending job id is stored so it can be found again. It is cleared
                             // once the job finishes or polling fails.
                             SharedUtil.putString("aihuihuaid", imageidentity.getInfo().getOpenUid());
-                            if (showdiog != null) {
-                                showdiog.closedialog();
-                                showdiog.showdialogload(getActivity(), R.drawable.icon_loadtimext);
+                            if (showbuffer != null) {
+                                showbuffer.closedialog();
+                                showbuffer.showdialogload(getActivity(), R.drawable.icon_loadtimext);
                             } else {
-                                showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
+                                showbuffer = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
                             }
-                            // Polls once a second until falw becomes true. Each poll runs on the
+                            // Polls once a second until pollingStopped becomes true. Each poll runs on the
                             // main thread. Because a poll can still be in flight when the next one
                             // starts, several responses may say "finished".
                             new Thread() {
                                 @Override
                                 public void run() {
                                     super.run();
-                                    // falw is written by main-thread callbacks and read on this
+                                    // pollingStopped is written by main-thread callbacks and read on this
                                     // thread. It must be set by the callbacks in getimage, or the
                                     // loop never ends.
-                                    while (!falw) {
+                                    while (!pollingStopped) {
                                         try {
                                             sleep(1000);
                                         } catch (InterruptedException e) {
@@ -506,11 +506,11 @@ public class ImagehandleFrangment extends Fragment {
                             // Code -1 means "try later". Any earlier retry is cancelled first, so
                             // only one is ever pending.
                             Log.d("print", getClass().getSimpleName() + ">>>>----执行延时--------->" + imageidentity.getInfo().getDelayTime());
-                            if (showdiog != null) {
-                                showdiog.closedialog();
-                                showdiog.showdialogload(getActivity(), R.drawable.icon_loadtimext);
+                            if (showbuffer != null) {
+                                showbuffer.closedialog();
+                                showbuffer.showdialogload(getActivity(), R.drawable.icon_loadtimext);
                             } else {
-                                showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
+                                showbuffer = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimext);
                             }
                             if (task != null) {
                                 task.cancel();
@@ -521,7 +521,7 @@ public class ImagehandleFrangment extends Fragment {
                                 public void run() {
                                     Log.d("print", "打印>>>----执行方法-----延时-->" + imageidentity.getInfo().getDelayTime());
                                     // The retry sends the same image, whatever the tabs show now.
-                                    make(imagePath, imagetypefals);
+                                    make(imagePath, sceneSelected);
                                 }
                             };
                             // The one run comes after delayTime seconds, so a delay of 5 means
@@ -530,8 +530,8 @@ public class ImagehandleFrangment extends Fragment {
 
                         } else if (imageidentity.getCode() == -2) {
                             // Code -2 shows the server message and starts no polling.
-                            if (showdiog != null) {
-                                showdiog.closedialog();
+                            if (showbuffer != null) {
+                                showbuffer.closedialog();
                             }
                             Toast.makeText(getActivity(), imageidentity.getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -543,7 +543,7 @@ public class ImagehandleFrangment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops the polling loop and drops the replies still on their way.
-        falw = true;
+        pollingStopped = true;
         subscriptions.unsubscribe();
         // Cancels a retry that has not run yet, so it cannot fire after the fragment is gone.
         if (task != null) {
@@ -555,7 +555,7 @@ public class ImagehandleFrangment extends Fragment {
 
     /**
      * Each call makes one status request. A "finished" or "exception" status, or a request error,
-     * sets falw and stops the polling loop.
+     * sets pollingStopped and stops the polling loop.
      */
     public synchronized void getimage(String openUid) {
         subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), openUid)
@@ -571,9 +571,9 @@ public class ImagehandleFrangment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         Log.d("print", getClass().getSimpleName() + ">>>>---制作图片---------->" + e);
-                        showdiog.closedialog();
+                        showbuffer.closedialog();
                         // A failed request stops the polling and also forgets the stored job id.
-                        falw = true;
+                        pollingStopped = true;
                         SharedUtil.putString("aihuihuaid", null);
                     }
 
@@ -585,23 +585,23 @@ public class ImagehandleFrangment extends Fragment {
                         // Status is matched with contains, not equality. A status that is neither
                         // "finished" nor "exception" leaves polling running.
                         if (aiimageentity.getInfo().getStatus().contains("finished")) {
-                            falw = true;
-                            // imagesu is set in make and cleared on the first finished result.
+                            pollingStopped = true;
+                            // resultPending is set in make and cleared on the first finished result.
                             // Later "finished" replies from polls already in flight change
                             // nothing.
-                            if (imagesu) {
+                            if (resultPending) {
                                 addimagelog("aitext", aiimageentity.getInfo().getData().getCdn());
                                 // The result CDN URL is also stored under the job id as its key.
                                 SharedUtil.putString(openUid, aiimageentity.getInfo().getData().getCdn());
                                 SharedUtil.putString("aihuihuaid", null);
-                                imagesu = false;
+                                resultPending = false;
                                 Intent intent = new Intent(getActivity(), AimakesuccessActivity.class);
                                 intent.putExtra("title", " ");
                                 intent.putExtra("titlems", " ");
                                 intent.putExtra("maketype", openUid);
                                 intent.putExtra("imageurl", aiimageentity.getInfo().getData().getCdn());
                                 startActivity(intent);
-                                showdiog.closedialog();
+                                showbuffer.closedialog();
                             }
 
 
@@ -609,9 +609,9 @@ public class ImagehandleFrangment extends Fragment {
                         // This is checked on its own, not as else-if. A status containing both
                         // words would run both branches.
                         if (aiimageentity.getInfo().getStatus().contains("exception")) {
-                            falw = true;
+                            pollingStopped = true;
                             SharedUtil.putString("aihuihuaid", null);
-                            showdiog.closedialog();
+                            showbuffer.closedialog();
                             Toast.makeText(getActivity(), "Ai制作失败", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -650,7 +650,7 @@ public class ImagehandleFrangment extends Fragment {
     }
 
     /**
-     * Marks only the given scene option as selected. The caller must keep imagetypefals in step
+     * Marks only the given scene option as selected. The caller must keep sceneSelected in step
      * with it.
      */
     public void settypetype(int id) {

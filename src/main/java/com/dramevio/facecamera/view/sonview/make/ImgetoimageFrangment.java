@@ -94,8 +94,8 @@ public class ImgetoimageFrangment extends Fragment {
     /**
      * Stop flag for the polling loop started in make. It is set from getimage's callbacks.
      */
-    boolean falw=false;
-    boolean imagesu=false;
+    boolean pollingStopped=false;
+    boolean resultPending=false;
     /**
      * Arguments are read in onActivityCreated. "str" becomes id, and "free" opens on the
      * free-trial tab.
@@ -248,17 +248,17 @@ public class ImgetoimageFrangment extends Fragment {
 
         ImageView mfimage1 = view.findViewById(R.id.mfimage1);
         // A copy bundled in assets is used when one is found. Otherwise Glide loads the URL.
-        Bitmap loacalBitmap = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl1);
-        if (loacalBitmap != null) {
-            Glide.with(this).load(loacalBitmap).apply(options).into(mfimage1);
+        Bitmap localBitmap = HomeimageAdapter.getLocalBitmapByAssets(getActivity(), freeurl1);
+        if (localBitmap != null) {
+            Glide.with(this).load(localBitmap).apply(options).into(mfimage1);
         } else {
             Glide.with(this).load(freeurl1).apply(options).into(mfimage1);
         }
         LinearLayout xuanze1 = view.findViewById(R.id.xuanze1);
         ImageView mfimage2 = view.findViewById(R.id.mfimage2);
-        Bitmap loacalBitmap2 = HomeimageAdapter.getLoacalBitmapByAssets(getActivity(), freeurl2);
-        if (loacalBitmap2 != null) {
-            Glide.with(this).load(loacalBitmap2).apply(options).into(mfimage2);
+        Bitmap localBitmap2 = HomeimageAdapter.getLocalBitmapByAssets(getActivity(), freeurl2);
+        if (localBitmap2 != null) {
+            Glide.with(this).load(localBitmap2).apply(options).into(mfimage2);
         } else {
             Glide.with(this).load(freeurl2).apply(options).into(mfimage2);
         }
@@ -361,17 +361,17 @@ public class ImgetoimageFrangment extends Fragment {
         }
     }
 
-    private Showbuffer showdiog;
+    private Showbuffer showbuffer;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     public void makefree(String title) {
         // One loading dialog is reused. Closing it before showing it again avoids stacking two
         // copies.
-        if (showdiog != null) {
-            showdiog.closedialog();
-            showdiog.showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
+        if (showbuffer != null) {
+            showbuffer.closedialog();
+            showbuffer.showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
         } else {
-            showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
+            showbuffer = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
         }
 
         subscriptions.add(ApiRetrofit.getInstance().getApiService().getHomeImgs(getString(R.string.joinType), "免费试用", title)
@@ -386,7 +386,7 @@ public class ImgetoimageFrangment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
-                        showdiog.closedialog();
+                        showbuffer.closedialog();
                     }
 
                     @Override
@@ -416,7 +416,7 @@ public class ImgetoimageFrangment extends Fragment {
                                                 if (!isAdded()) {
                                                     return;
                                                 }
-                                                showdiog.closedialog();
+                                                showbuffer.closedialog();
                                                 Intent intents = new Intent(
                                                         getActivity(),
                                                         AimakesuccessActivity.class);
@@ -435,10 +435,10 @@ public class ImgetoimageFrangment extends Fragment {
                                     }
                                 }.start();
                             } else {
-                                showdiog.closedialog();
+                                showbuffer.closedialog();
                             }
                         } else {
-                            showdiog.closedialog();
+                            showbuffer.closedialog();
                         }
 
 
@@ -468,8 +468,8 @@ public class ImgetoimageFrangment extends Fragment {
                         System.out.println(e);
                         //制作失败
                         Log.d("print", getClass().getSimpleName() + ">>>>-----制作-------->" + e);
-                        if (showdiog != null) {
-                            showdiog.closedialog();
+                        if (showbuffer != null) {
+                            showbuffer.closedialog();
                         }
                         Toast.makeText(getActivity(), "制作失败", Toast.LENGTH_SHORT).show();
                     }
@@ -482,26 +482,26 @@ public class ImgetoimageFrangment extends Fragment {
                             // The job's openUid is kept under this key until polling ends. The
                             // finished and error paths clear it.
                             SharedUtil.putString("aihuihuaid", response.getInfo().getOpenUid());
-                            // Both flags are reset before the polling thread starts. falw must be
-                            // false or the loop exits at once. imagesu lets only the first
+                            // Both flags are reset before the polling thread starts. pollingStopped must be
+                            // false or the loop exits at once. resultPending lets only the first
                             // finished response open the result screen.
-                            falw=false;
-                            imagesu=true;
-                            if (showdiog != null) {
-                                showdiog.closedialog();
-                                showdiog.showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
+                            pollingStopped=false;
+                            resultPending=true;
+                            if (showbuffer != null) {
+                                showbuffer.closedialog();
+                                showbuffer.showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
                             } else {
-                                showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
+                                showbuffer = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
                             }
                             new Thread() {
                                 @Override
                                 public void run() {
                                     super.run();
-                                    // Polls once a second until falw becomes true. Only getimage's
+                                    // Polls once a second until pollingStopped becomes true. Only getimage's
                                     // responses set it: a finished or exception status, or an
                                     // error. Each tick posts a new request without waiting for the
                                     // previous one, so several may be in flight at once.
-                                    while (!falw) {
+                                    while (!pollingStopped) {
                                         try {
                                             sleep(1000);
                                         } catch (InterruptedException e) {
@@ -523,11 +523,11 @@ public class ImgetoimageFrangment extends Fragment {
                             // non-success codes do nothing.
                             if (response.getCode() == -1) {
                                 Log.d("print", getClass().getSimpleName() + ">>>>----执行延时--------->" + response.getInfo().getDelayTime());
-                                if (showdiog != null) {
-                                    showdiog.closedialog();
-                                    showdiog.showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
+                                if (showbuffer != null) {
+                                    showbuffer.closedialog();
+                                    showbuffer.showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
                                 } else {
-                                    showdiog = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
+                                    showbuffer = new Showbuffer().showdialogload(getActivity(), R.drawable.icon_loadtimeercytst);
                                 }
                                 // Cancels any earlier pending retry, so at most one retry task
                                 // from this fragment stays active.
@@ -547,8 +547,8 @@ public class ImgetoimageFrangment extends Fragment {
                                 // For example, delayTime 5 gives one retry after 5000 ms.
                                 new Timer().schedule(task, response.getInfo().getDelayTime() * 1000);//延时 delayTime 秒后执行一次
                             } else if (response.getCode() == -2) {
-                                if (showdiog != null) {
-                                    showdiog.closedialog();
+                                if (showbuffer != null) {
+                                    showbuffer.closedialog();
                                 }
                                 Toast.makeText(getActivity(), response.getMsg(), Toast.LENGTH_SHORT).show();
                             }
@@ -563,9 +563,9 @@ public class ImgetoimageFrangment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the polling loop in make through falw, drops the replies still on their way and
+        // Stops the polling loop in make through pollingStopped, drops the replies still on their way and
         // stops the delayed retry.
-        falw = true;
+        pollingStopped = true;
         subscriptions.unsubscribe();
         if (task != null) {
             task.cancel();
@@ -574,8 +574,8 @@ public class ImgetoimageFrangment extends Fragment {
     }
 
     //做完图之后的接口
-    public synchronized void getimage(String token) {
-        subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), token)
+    public synchronized void getimage(String openUid) {
+        subscriptions.add(ApiRetrofit.getInstance().getApiService().getimagesm(SharedUtil.getString("userID"), openUid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Aiimageentity>() {
@@ -588,8 +588,8 @@ public class ImgetoimageFrangment extends Fragment {
                     public void onError(Throwable e) {
                         System.out.println(e);
                         Log.d("print", getClass().getSimpleName() + ">>>>---制作图片---------->" + e);
-                        showdiog.closedialog();
-                        falw = true;
+                        showbuffer.closedialog();
+                        pollingStopped = true;
                         SharedUtil.putString("aihuihuaid", null);
                     }
 
@@ -599,32 +599,32 @@ public class ImgetoimageFrangment extends Fragment {
                         Log.d("print", getClass().getSimpleName() + ">>>>---制作图片---------->" + response);
                         // Status is matched by substring. Both finished and exception end polling.
                         if (response.getInfo().getStatus().contains("finished")) {
-                            falw = true;//成功
+                            pollingStopped = true;//成功
                             // Overlapping polls can each report finished. This flag, cleared
                             // below, makes sure the result screen is launched and the log entry
                             // added only once.
-                            if (imagesu) {
+                            if (resultPending) {
                                 addimagelog("aitext", response.getInfo().getData().getCdn());
-                                // Caches the result CDN URL under the job token.
-                                SharedUtil.putString(token, response.getInfo().getData().getCdn());
+                                // Caches the result CDN URL under the job's openUid.
+                                SharedUtil.putString(openUid, response.getInfo().getData().getCdn());
                                 SharedUtil.putString("aihuihuaid",null);
-                                imagesu=false;
+                                resultPending=false;
                                 Intent intents = new Intent(
                                         getActivity(),
                                         AimakesuccessActivity.class);
                                 intents.putExtra("title", " ");
                                 intents.putExtra("titlems", " ");
-                                intents.putExtra("maketype", token);
+                                intents.putExtra("maketype", openUid);
                                 intents.putExtra("imageurl", response.getInfo().getData().getCdn());
                                 startActivity(intents);
-                                showdiog.closedialog();
+                                showbuffer.closedialog();
                             }
                         }
                         if (response.getInfo().getStatus().contains("exception")) {
                             //制作失败
-                            falw = true;//失败
+                            pollingStopped = true;//失败
                             SharedUtil.putString("aihuihuaid", null);
-                            showdiog.closedialog();
+                            showbuffer.closedialog();
                             Toast.makeText(getActivity(), "Ai制作失败", Toast.LENGTH_SHORT).show();
 
                         }
@@ -790,22 +790,22 @@ public class ImgetoimageFrangment extends Fragment {
         // A cancelled pick, or one with no data, is ignored. 101 matches the request code used in
         // gallery.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK && data != null) {
-            String iamgurl = handleImage(data);
-            Bitmap bitmaptset = BitmapFactory.decodeFile(iamgurl);//测试图片质量用的
+            String photoPath = handleImage(data);
+            Bitmap bitmap = BitmapFactory.decodeFile(photoPath);//测试图片质量用的
             // handleImage gives null for a URI it cannot resolve; nothing is uploaded then.
-            if (bitmaptset == null) {
+            if (bitmap == null) {
                 Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Log.d("print", getClass().getSimpleName() + ">>>>----压缩前--------->" + bitmaptset.getWidth() + "  " + bitmaptset.getHeight());
+            Log.d("print", getClass().getSimpleName() + ">>>>----压缩前--------->" + bitmap.getWidth() + "  " + bitmap.getHeight());
             // Images over 1000 px on either side, such as 4000x3000, are replaced by the file
             // PhotoBitmapUtils returns, and that file is decoded again.
-            if (bitmaptset.getWidth() > 1000 || bitmaptset.getHeight() > 1000) {
-                iamgurl = PhotoBitmapUtils.amendRotatePhoto(iamgurl, getActivity());
-                bitmaptset = BitmapFactory.decodeFile(iamgurl);
+            if (bitmap.getWidth() > 1000 || bitmap.getHeight() > 1000) {
+                photoPath = PhotoBitmapUtils.amendRotatePhoto(photoPath, getActivity());
+                bitmap = BitmapFactory.decodeFile(photoPath);
             }
-            Log.d("print", getClass().getSimpleName() + ">>>>-----压缩后-------->" + bitmaptset.getWidth() + "  " + bitmaptset.getHeight());
-            String finalImagePaths = iamgurl;
+            Log.d("print", getClass().getSimpleName() + ">>>>-----压缩后-------->" + bitmap.getWidth() + "  " + bitmap.getHeight());
+            String finalImagePaths = photoPath;
             // The upload runs off the main thread. Success is posted back through the handler
             // before any views are touched.
             new Thread(new Runnable() {
