@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment {
     private ImageView xiangji;
     private ViewPager viewpager;
     private MagicIndicator magicIndicator;
-    private Posterviewwpageadapter adaaper;
+    private Posterviewwpageadapter adapter;
     private RequestOptions options;
     private LinearLayout addimage,imagemake,viptq,bjly;
     private RelativeLayout towdraw;
@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
             Manifest.permission.CAMERA,
     };
 
-    int posstion=0;
+    int position=0;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     @Nullable
     @Override
@@ -227,8 +227,8 @@ public class HomeFragment extends Fragment {
         }
     }
     private void initMagicIndicator(List<Postertypeentity.InfoBean> info) {
-         adaaper = new Posterviewwpageadapter(getChildFragmentManager(), info);
-        viewpager.setAdapter(adaaper);
+        adapter = new Posterviewwpageadapter(getChildFragmentManager(), info);
+        viewpager.setAdapter(adapter);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -293,10 +293,10 @@ public class HomeFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FirstEvent event) {
         if (event.getMsg().equals("HomeFragment")) {
-            // posstion starts at 0, and the layout starts in theme 0. So the first event switches
+            // position starts at 0, and the layout starts in theme 0. So the first event switches
             // to theme 1, the second to theme 2 and the third back to theme 0.
-            posstion=posstion+1;
-                switch (posstion%3){
+            position=position+1;
+                switch (position%3){
                     case 0:
                         towdraw.setBackgroundResource(R.drawable.shape_hometextbc1);
                         addimage.setBackgroundResource(R.drawable.shape_hometextbc1);
