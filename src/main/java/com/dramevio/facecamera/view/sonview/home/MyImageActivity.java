@@ -368,8 +368,8 @@ public class MyImageActivity extends AppCompatActivity {
         }
 
         // After a denial, a false rationale result is read as "don't ask again". The dialog below
-        // then offers the app settings screen. The check at 476 keeps the dialog from appearing
-        // when the permission was granted.
+        // then offers the app settings screen. The checkSelfPermission call below keeps the
+        // dialog from appearing when the permission was granted.
         if (grantResults.length > 0 && requestCode == 112) {
             // Check if user has denied the permission and selected Don't Ask Again
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
